@@ -1,0 +1,72 @@
+package bf.orange.orangeresto.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import bf.orange.orangeresto.App;
+import bf.orange.orangeresto.R;
+import bf.orange.orangeresto.adapters.RestaurantAdapter;
+import bf.orange.orangeresto.entities.Restaurant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the restaurants of the city saved under "CITY", loaded off the main thread.
+ */
+public class RestaurantFragment extends Fragment {
+
+    private static final String TAG = "RestaurantFragment";
+    private RestaurantAdapter mListadapter;
+    ListView mListView;
+    ArrayList<Restaurant> restaurants;
+    View fragmentView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Reset on each view creation; replaced again when the background load finishes.
+        restaurants = new ArrayList<Restaurant>();
+        fragmentView = inflater.inflate(R.layout.fragment_restaurant, container, false);
+        getAllRestaurants();
+        return fragmentView;
+    }
+    public void getAllRestaurants(){
+        //Getting all restaurants
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                // With no saved city, "Ouagadougou" is used. getContext and getActivity here
+                // expect the fragment to still be attached when the task runs.
+                String city_key = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("CITY", "Ouagadougou");//Getting the customer city
+                List<Restaurant> lst = App.db.restaurantDao().loadAllByCity(city_key);//Getting all restaurants
+                // A new list replaces the field rather than filling the old one, so the adapter
+                // built below reads the loaded rows.
+                restaurants = new ArrayList<>(lst);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //display restaurant on the interface
+                        mListView = (ListView) fragmentView.findViewById(R.id.restaurant_list);
+                        // The host activity must be a LandingActivity, or this cast throws.
+                        mListadapter = new RestaurantAdapter(restaurants, getActivity().getApplicationContext(), (LandingActivity)getActivity());
+                        mListView.setAdapter(mListadapter);
+                        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                Restaurant restaurant = restaurants.get(position);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+}

@@ -36,6 +36,7 @@ import bf.orange.orangeresto.services.RefreshTicketsService;
 import bf.orange.orangeresto.services.UpdateVersionService;
 import bf.orange.orangeresto.ui.LoginActivity;
 import bf.orange.orangeresto.ui.RestaurantFragment;
+import bf.orange.orangeresto.utils.Constants;
 import bf.orange.orangeresto.utils.EmployeeManager;
 import bf.orange.orangeresto.utils.SubscriptionConfigManager;
 import bf.orange.orangeresto.utils.TokenManager;
@@ -107,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 UpdateOresto updateOresto = new UpdateOresto(HomeActivity.this);
                                 updateOresto.setContext(getApplicationContext());
-                                String link = "https://downloads.example/version/app.apk";
+                                String link = Constants.UPDATE_VERSION_URL;
                                 updateOresto.execute(link);
                             }
                         }

@@ -24,6 +24,7 @@ import bf.orange.orangeresto.entities.Restaurant;
 import bf.orange.orangeresto.network.ApiService;
 import bf.orange.orangeresto.network.RetrofitBuilder;
 import bf.orange.orangeresto.ui.LandingActivity;
+import bf.orange.orangeresto.utils.Constants;
 import bf.orange.orangeresto.utils.EmployeeManager;
 import bf.orange.orangeresto.utils.TokenManager;
 import bf.orange.orangeresto.utils.Utils;
@@ -252,8 +253,8 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
         viewHolder.rstLayout.setTag(position);
         viewHolder.rstLayout.setOnClickListener(this);
 
-        // The image file name is appended to a fixed storage base URL.
-        Picasso.get().load("https://meals.example/storage/restaurants/"+restaurant.getImage()).into(viewHolder.imgAvatar);
+        // The image file name is appended to the storage base URL.
+        Picasso.get().load(Constants.ORESTO_PHOTO_URL+restaurant.getImage()).into(viewHolder.imgAvatar);
 
         // Return the completed view to render on screen
         return convertView;

@@ -45,6 +45,7 @@ import bf.orange.orangeresto.services.RefreshRestaurantsService;
 import bf.orange.orangeresto.services.RefreshSubscriptionConfigs;
 import bf.orange.orangeresto.services.RefreshTicketsService;
 import bf.orange.orangeresto.services.UpdateVersionService;
+import bf.orange.orangeresto.utils.Constants;
 import bf.orange.orangeresto.utils.EmployeeManager;
 import bf.orange.orangeresto.utils.SubscriptionConfigManager;
 import bf.orange.orangeresto.utils.TokenManager;
@@ -560,7 +561,7 @@ public class LandingActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         UpdateOresto ota = new UpdateOresto(LandingActivity.this);
                         ota.setContext(getApplicationContext());
-                        ota.execute("https://downloads.example/version/app.apk");
+                        ota.execute(Constants.UPDATE_VERSION_URL);
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.versioning_dialog_cancel), new DialogInterface.OnClickListener() {

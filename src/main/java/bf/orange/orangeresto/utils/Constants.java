@@ -2,10 +2,11 @@ package bf.orange.orangeresto.utils;
 
 public class Constants {
 
-    //api urls
-    public static final String ORESTO_API_URL = "https://food-service.example/api/";// api url
-    public static final String UPDATE_VERSION_URL = "https://food-service.example/version/app.apk";// update api url
-    public static final String ORESTO_PHOTO_URL = "https://food-service.example/storage/restaurants/";// restaurant photo url
+    //api urls, below the host given by the "oresto.url" system property
+    private static final String ORESTO_URL = System.getProperty("oresto.url", "https://food-service.example/");
+    public static final String ORESTO_API_URL = ORESTO_URL + "api/";// api url
+    public static final String UPDATE_VERSION_URL = ORESTO_URL + "version/app.apk";// update api url
+    public static final String ORESTO_PHOTO_URL = ORESTO_URL + "storage/restaurants/";// restaurant photo url
 
     //custom constants
     public static final String PAYMENT_USSD = "*144*4*6*";// payment ussd code

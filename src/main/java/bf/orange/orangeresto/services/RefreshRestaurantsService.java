@@ -1,43 +1,30 @@
 package bf.orange.orangeresto.services;
 
-import android.app.IntentService;
-import android.content.Intent;
-import android.util.Log;
-
 import bf.orange.orangeresto.App;
 import bf.orange.orangeresto.entities.Restaurant;
 import bf.orange.orangeresto.network.ApiService;
-import bf.orange.orangeresto.network.RetrofitBuilder;
 import bf.orange.orangeresto.utils.EmployeeManager;
-import bf.orange.orangeresto.utils.TokenManager;
 
-import java.io.IOException;
 import java.util.List;
 
-import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Fetches the employee's restaurants into Room, replacing the rows with the same id.
  */
-public class RefreshRestaurantsService extends IntentService {
-    private static final String TAG = "RefreshRestaurantsServ";
+public class RefreshRestaurantsService extends RefreshService<List<Restaurant>> {
 
     public RefreshRestaurantsService() {
-        super(TAG);
+        super("RefreshRestaurantsService");
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
-        ApiService service = RetrofitBuilder.createServiceWithAuth(ApiService.class,
-                TokenManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE)));
-        String telephone = EmployeeManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE)).getEmployee().getTelephone();
-        try {
-            Response<List<Restaurant>> response = service.getRestaurants(telephone).execute();
-            if (response.isSuccessful()) {
-                App.db.restaurantDao().insertAll(response.body().toArray(new Restaurant[0]));
-            }
-        } catch (IOException e) {
-            Log.w(TAG, "restaurants not refreshed", e);
-        }
+    Call<List<Restaurant>> call(ApiService service) {
+        return service.getRestaurants(EmployeeManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE)).getEmployee().getTelephone());
+    }
+
+    @Override
+    void store(List<Restaurant> restaurants) {
+        App.db.restaurantDao().insertAll(restaurants.toArray(new Restaurant[0]));
     }
 }

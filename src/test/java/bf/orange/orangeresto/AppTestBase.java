@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
     protected final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
@@ -113,7 +116,7 @@ public abstract class AppTestBase {
 
     /** Room refuses the main thread: database work of a test runs on another one. */
     protected static <T> T offMainThread(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get(5, TimeUnit.SECONDS);
+        return WORKER.submit(work).get(5, TimeUnit.SECONDS);
     }
 
     protected static Context context() {

@@ -12,7 +12,6 @@ import android.provider.Telephony;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
-import bf.orange.orangeresto.entities.Restaurant;
 import bf.orange.orangeresto.ui.ConfirmationActivity;
 import bf.orange.orangeresto.ui.LandingActivity;
 import bf.orange.orangeresto.ui.LoginActivity;
@@ -26,7 +25,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.internal.telephony.GsmAlphabet;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

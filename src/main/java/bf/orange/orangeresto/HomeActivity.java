@@ -156,14 +156,12 @@ public class HomeActivity extends AppCompatActivity {
         // Only add the fragment if the layout has the restaurant container
         if (findViewById(R.id.homeRestaurantContainer) != null) {
 
-            // However, if we're being restored from a previous state, then we don't need to do anything and should return or else we could end up with overlapping fragments.
-            if (savedInstanceState != null) {
-                return;
+            // However, if we're being restored from a previous state, the restored fragment is already there and adding another would overlap it.
+            if (savedInstanceState == null) {
+                // Prepare and start the fragment
+                RestaurantFragment restaurantFragment = new RestaurantFragment();
+                fragmentManager.beginTransaction().add(R.id.homeRestaurantContainer, restaurantFragment).commit();
             }
-
-            // Prepare and start the fragment
-            RestaurantFragment restaurantFragment = new RestaurantFragment();
-            fragmentManager.beginTransaction().add(R.id.homeRestaurantContainer, restaurantFragment).commit();
 
         }
 
@@ -247,6 +245,10 @@ public class HomeActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<Employee> call, Throwable t) {
+                                // Cancelled by onDestroy: the screen is gone, so no error is shown on it.
+                                if (call.isCanceled()) {
+                                    return;
+                                }
                                 // Show error message and let the user try again
                                 new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText(getResources().getString(R.string.home_subscription_error_title))
@@ -355,12 +357,14 @@ public class HomeActivity extends AppCompatActivity {
                             } else if (response.code() == 422) {
                                 Log.w(TAG, "on Failure change password 1");
                                 ApiError error = Utils.convertErrors(response.errorBody());
-                                for (Map.Entry<String, List<String>> entry : error.getErrors().entrySet()) {
-                                    if (entry.getKey().equals("password")) {
-                                        pOldPassword.setError(entry.getValue().get(0));
-                                    }
-                                    if (entry.getKey().equals("new_password")) {
-                                        pNewPassword.setError(entry.getValue().get(0));
+                                if (error != null) {
+                                    for (Map.Entry<String, List<String>> entry : error.getErrors().entrySet()) {
+                                        if (entry.getKey().equals("password")) {
+                                            pOldPassword.setError(entry.getValue().get(0));
+                                        }
+                                        if (entry.getKey().equals("new_password")) {
+                                            pNewPassword.setError(entry.getValue().get(0));
+                                        }
                                     }
                                 }
                             } else {
@@ -378,6 +382,10 @@ public class HomeActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<OrangeResponse> call, Throwable t) {
+                            // Cancelled by onDestroy: the screen is gone, so no error is shown on it.
+                            if (call.isCanceled()) {
+                                return;
+                            }
                             // Close the alert dialog
                             dialog.dismiss();
 
@@ -409,6 +417,10 @@ public class HomeActivity extends AppCompatActivity {
         if (callSubscribe != null) {
             callSubscribe.cancel();
             callSubscribe = null;
+        }
+        if (callChangePassword != null) {
+            callChangePassword.cancel();
+            callChangePassword = null;
         }
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,11 +34,16 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LandingTest extends AppTestBase {
@@ -88,6 +94,41 @@ public class LandingTest extends AppTestBase {
         ((Spinner) landing.findViewById(R.id.landingCity)).setSelection(0);
         waitFor(() -> restaurantsShown(landing) == 2);
         assertEquals("Ouagadougou", context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("CITY", null));
+    }
+
+    @Test
+    public void rotatingOrLeavingLandingBeforeItsListsLoadKeepsOneFragmentAndDoesNotCrash() throws Exception {
+        signIn(7);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch loads = new CountDownLatch(1);
+        CountDownLatch loaded = new CountDownLatch(1);
+        // The lists load one after another on AsyncTask's serial executor: this holds them back.
+        AsyncTask.execute(() -> {
+            try {
+                loads.await();
+            } catch (InterruptedException ignored) {
+                // the lists load now
+            }
+        });
+        try {
+            ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
+            controller.recreate();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+
+            ((NavigationTabStrip) controller.get().findViewById(R.id.nts_bottom)).setTabIndex(1, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        } finally {
+            loads.countDown();
+            AsyncTask.execute(loaded::countDown);
+            loaded.await(5, TimeUnit.SECONDS);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

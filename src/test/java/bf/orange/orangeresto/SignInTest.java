@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import bf.orange.orangeresto.ui.ConfirmationActivity;
@@ -113,7 +114,7 @@ public class SignInTest extends AppTestBase {
         signIn(0);
         TokenManager.getInstance(context().getSharedPreferences("prefs", Context.MODE_PRIVATE)).deleteToken();
         answer("/api/confirm", 422, "{\"errors\":{\"apikey\":[\"Code invalide\"]}}");
-        answer("/api/restaurants", 200, "[{\"id\":1,\"name\":\"Le Karite\",\"city\":\"Koupela\"}]");
+        answer("/api/restaurants", 500, "");
         Intent intent = new Intent(context(), ConfirmationActivity.class).putExtra("telephone", "70000000").putExtra("password", "secret");
         ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, intent).setup().get();
         TextView code = confirmation.findViewById(R.id.til_apikey);
@@ -125,6 +126,11 @@ public class SignInTest extends AppTestBase {
 
         answer("/api/confirm", 200, "{\"token_type\":\"Bearer\",\"access_token\":\"abc\"}");
         code.setText("123456");
+        confirmation.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(View.INVISIBLE, confirmation.findViewById(R.id.confirm_spin_kit).getVisibility());
+
+        answer("/api/restaurants", 200, "[{\"id\":1,\"name\":\"Le Karite\",\"city\":\"Koupela\"}]");
         confirmation.findViewById(R.id.btn_confirm).performClick();
 
         waitFor(() -> shadowOf(confirmation).peekNextStartedActivity() != null);

@@ -153,6 +153,10 @@ public class ConfirmationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AccessToken> call, Throwable t) {
+                // Cancelled by onDestroy: the screen is gone, so no error is shown on it.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
                 new SweetAlertDialog(ConfirmationActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getResources().getString(R.string.confirm_dialog_connexion_error_title))
@@ -232,12 +236,16 @@ public class ConfirmationActivity extends AppCompatActivity {
                     startActivity(new Intent(ConfirmationActivity.this, LandingActivity.class));
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    LoginActivity.showConnexionError(ConfirmationActivity.this);
                 }
             }
 
             @Override
             public void onFailure(Call<List<Restaurant>> call, Throwable t) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                LoginActivity.showConnexionError(ConfirmationActivity.this);
             }
         });
     }

@@ -3,6 +3,7 @@ package bf.orange.orangeresto.ui;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -71,6 +72,9 @@ public class HistoryFragment extends Fragment {
      * get All history entities from local database
      */
     public void getAllHistory() {
+        // Taken while attached: the task may end after the fragment is detached, when
+        // getActivity gives null.
+        final FragmentActivity activity = getActivity();
 
         // The database read runs off the main thread. Views are touched only inside runOnUiThread.
         AsyncTask.execute(new Runnable() {
@@ -84,7 +88,7 @@ public class HistoryFragment extends Fragment {
                 rvHistory = fragmentView.findViewById(R.id.history_list);
 
                 // display history via adapter
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter is built from the freshly loaded list.

@@ -176,11 +176,13 @@ public class LandingActivity extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
         // add is used for the first fragment; the tab handlers later use replace on the same
-        // container.
-        fragmentManager
-                .beginTransaction()
-                .add(R.id.landingActivityContainer, new RestaurantFragment())
-                .commit();
+        // container. A restored activity already holds its fragment again.
+        if (savedInstanceState == null) {
+            fragmentManager
+                    .beginTransaction()
+                    .add(R.id.landingActivityContainer, new RestaurantFragment())
+                    .commit();
+        }
     }
 
     /**
@@ -380,6 +382,10 @@ public class LandingActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<Employee> call, Throwable t) {
+                            // Cancelled by onDestroy: the screen is gone, so no error is shown on it.
+                            if (call.isCanceled()) {
+                                return;
+                            }
                             new SweetAlertDialog(LandingActivity.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getResources().getString(R.string.home_subscription_error_title))
                                     .setContentText(getResources().getString(R.string.home_subscription_error_message))
@@ -482,6 +488,10 @@ public class LandingActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<OrangeResponse> call, Throwable t) {
+                            // Cancelled by onDestroy: the screen is gone, so no error is shown on it.
+                            if (call.isCanceled()) {
+                                return;
+                            }
                             dialog.dismiss();
                             new SweetAlertDialog(LandingActivity.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getResources().getString(R.string.login_dialog_passwordchange_error_title))
@@ -594,6 +604,19 @@ public class LandingActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (callSubscribe != null) {
+            callSubscribe.cancel();
+            callSubscribe = null;
+        }
+        if (callChangePassword != null) {
+            callChangePassword.cancel();
+            callChangePassword = null;
+        }
     }
 
     @Override

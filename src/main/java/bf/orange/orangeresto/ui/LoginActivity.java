@@ -116,6 +116,10 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Employee> call, Throwable t) {
+                // Cancelled by onDestroy: the screen is gone, so no error is shown on it.
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
                 showConnexionError(LoginActivity.this);
             }

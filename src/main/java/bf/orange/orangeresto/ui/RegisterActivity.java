@@ -84,6 +84,10 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Employee> call, Throwable t) {
+                // Cancelled by onDestroy: the screen is gone, so no error is shown on it.
+                if (call.isCanceled()) {
+                    return;
+                }
                 tilBtnRegister.setEnabled(true);
                 LoginActivity.showConnexionError(RegisterActivity.this);
             }

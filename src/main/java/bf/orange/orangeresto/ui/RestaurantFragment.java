@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,24 +40,26 @@ public class RestaurantFragment extends Fragment {
         return fragmentView;
     }
     public void getAllRestaurants(){
+        // Taken while attached: the task may end after the fragment is detached, when
+        // getContext and getActivity give null.
+        final FragmentActivity activity = getActivity();
         //Getting all restaurants
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // With no saved city, "Ouagadougou" is used. getContext and getActivity here
-                // expect the fragment to still be attached when the task runs.
-                String city_key = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("CITY", "Ouagadougou");//Getting the customer city
+                // With no saved city, "Ouagadougou" is used.
+                String city_key = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("CITY", "Ouagadougou");//Getting the customer city
                 List<Restaurant> lst = App.db.restaurantDao().loadAllByCity(city_key);//Getting all restaurants
                 // A new list replaces the field rather than filling the old one, so the adapter
                 // built below reads the loaded rows.
                 restaurants = new ArrayList<>(lst);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //display restaurant on the interface
                         mListView = (ListView) fragmentView.findViewById(R.id.restaurant_list);
                         // The host activity must be a LandingActivity, or this cast throws.
-                        mListadapter = new RestaurantAdapter(restaurants, getActivity().getApplicationContext(), (LandingActivity)getActivity());
+                        mListadapter = new RestaurantAdapter(restaurants, activity.getApplicationContext(), (LandingActivity)activity);
                         mListView.setAdapter(mListadapter);
                         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override

@@ -143,9 +143,9 @@ public class HomeActivity extends AppCompatActivity {
 
         service = RetrofitBuilder.createServiceWithAuth(ApiService.class, tokenManager);
 
-        homeTicketsCount = (TextView) findViewById(R.id.homeTiketsCount);
-        homeLastUpdate = (TextView) findViewById(R.id.homeLastUpdate);
-        reloadButton = (ImageView) findViewById(R.id.btnUpdateData);
+        homeTicketsCount = findViewById(R.id.homeTiketsCount);
+        homeLastUpdate = findViewById(R.id.homeLastUpdate);
+        reloadButton = findViewById(R.id.btnUpdateData);
 
         // Refresh the home page stats
         refreshHomeData();
@@ -173,27 +173,27 @@ public class HomeActivity extends AppCompatActivity {
         homeTicketsCount.setText(employee.getTickets() + "");
         homeLastUpdate.setText(employee.getLastupdate());
 
-        Button btn_subscribe = (Button) findViewById(R.id.btn_subscribe);
+        Button btn_subscribe = findViewById(R.id.btn_subscribe);
         btn_subscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 android.support.v7.app.AlertDialog.Builder mDialog = new android.support.v7.app.AlertDialog.Builder(HomeActivity.this);
                 View mDialogView    = HomeActivity.this.getLayoutInflater().inflate(R.layout.dialog_subscription, null);
-                EditText mOTP       = (EditText) mDialogView.findViewById(R.id.subscriptionCodeOTP);
-                TextView mAmount    = (TextView) mDialogView.findViewById(R.id.subscriptionAmount);
-                TextView mTickets   = (TextView) mDialogView.findViewById(R.id.subscriptionTickets);
-                TextView mTelephone = (TextView) mDialogView.findViewById(R.id.subscribeEmployeeTelephone);
-                TextView mMessage   = (TextView) mDialogView.findViewById(R.id.subscriptionErrorMessage);
+                EditText mOTP       = mDialogView.findViewById(R.id.subscriptionCodeOTP);
+                TextView mAmount    = mDialogView.findViewById(R.id.subscriptionAmount);
+                TextView mTickets   = mDialogView.findViewById(R.id.subscriptionTickets);
+                TextView mTelephone = mDialogView.findViewById(R.id.subscribeEmployeeTelephone);
+                TextView mMessage   = mDialogView.findViewById(R.id.subscriptionErrorMessage);
 
                 mAmount.setText(subscriptionConfigManager.getSubscriptionConfigs().getAmount()+"");
                 mTickets.setText(subscriptionConfigManager.getSubscriptionConfigs().getTickets()+"");
                 mTelephone.setText(employee.getTelephone());
                 mMessage.setText("");
 
-                mSubscribe = (Button) mDialogView.findViewById(R.id.subscribeOk);
-                Button generateOtp = (Button) mDialogView.findViewById(R.id.generateOtpBtn);
-                Button mCancel = (Button) mDialogView.findViewById(R.id.subscribeCancel);
-                progressBar = (ProgressBar) mDialogView.findViewById(R.id.subscriptionSpinkit);
+                mSubscribe = mDialogView.findViewById(R.id.subscribeOk);
+                Button generateOtp = mDialogView.findViewById(R.id.generateOtpBtn);
+                Button mCancel = mDialogView.findViewById(R.id.subscribeCancel);
+                progressBar = mDialogView.findViewById(R.id.subscriptionSpinkit);
                 ThreeBounce threeBounce = new ThreeBounce();
                 progressBar.setIndeterminateDrawable(threeBounce);
 
@@ -328,10 +328,10 @@ public class HomeActivity extends AppCompatActivity {
         if (id == R.id.menuChangePassword) {
             android.support.v7.app.AlertDialog.Builder mDialog = new android.support.v7.app.AlertDialog.Builder(HomeActivity.this);
             View mDialogView = getLayoutInflater().inflate(R.layout.dialog_change_password, null);
-            final TextInputEditText pOldPassword = (TextInputEditText) mDialogView.findViewById(R.id.passwordCurrentValue);
-            final TextInputEditText pNewPassword = (TextInputEditText) mDialogView.findViewById(R.id.passwordNewValue);
-            Button changeButton = (Button) mDialogView.findViewById(R.id.passwordBtnChange);
-            Button cancelButton = (Button) mDialogView.findViewById(R.id.passwordBtnCancel);
+            final TextInputEditText pOldPassword = mDialogView.findViewById(R.id.passwordCurrentValue);
+            final TextInputEditText pNewPassword = mDialogView.findViewById(R.id.passwordNewValue);
+            Button changeButton = mDialogView.findViewById(R.id.passwordBtnChange);
+            Button cancelButton = mDialogView.findViewById(R.id.passwordBtnCancel);
 
             mDialog.setView(mDialogView);
             final android.support.v7.app.AlertDialog dialog = mDialog.create();

@@ -25,10 +25,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            restoName = (TextView) view.findViewById(R.id.history_resto_name);
-            paymentTickets = (TextView) view.findViewById(R.id.history_tickets);
-            paymentDate = (TextView) view.findViewById(R.id.history_date);
-            paymentTime = (TextView) view.findViewById(R.id.history_time);
+            restoName = view.findViewById(R.id.history_resto_name);
+            paymentTickets = view.findViewById(R.id.history_tickets);
+            paymentDate = view.findViewById(R.id.history_date);
+            paymentTime = view.findViewById(R.id.history_time);
         }
     }
 

@@ -94,8 +94,8 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = inflater.inflate(R.layout.dialog_purchase, null);
 
-        final TextView restaurantName = (TextView) mView.findViewById(R.id.purchaseRestaurantName);
-        final TextView restaurantTelephone = (TextView) mView.findViewById(R.id.purchaseRestaurantTelephone);
+        final TextView restaurantName = mView.findViewById(R.id.purchaseRestaurantName);
+        final TextView restaurantTelephone = mView.findViewById(R.id.purchaseRestaurantTelephone);
         restaurantName.setText(restaurant.getName());
         restaurantTelephone.setText(restaurant.getTelephone());
 
@@ -103,21 +103,21 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
         // the restaurant of the most recently opened dialog.
         purchaseRestaurantTelephone = restaurant.getTelephone();
 
-        ProgressBar spinkit = (ProgressBar) mView.findViewById(R.id.purchaseSpinkit);
+        ProgressBar spinkit = mView.findViewById(R.id.purchaseSpinkit);
         ThreeBounce threeBounce = new ThreeBounce();
         spinkit.setIndeterminateDrawable(threeBounce);
 
         //Tickets Spinner
         String tickets[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-        Spinner ticketSpinner = (Spinner) mView.findViewById(R.id.tickets_spinner);
+        Spinner ticketSpinner = mView.findViewById(R.id.tickets_spinner);
         ArrayAdapter<String> ticketAdater = new ArrayAdapter<String>(mView.getContext(), R.layout.spinner_item, tickets);
         ticketSpinner.setAdapter(ticketAdater);
         ticketSpinner.setSelection(0);
         nbOfTickets = ((Spinner) mView.findViewById(R.id.tickets_spinner)).getSelectedItem().toString();
 
-        final Button okButton = (Button) mView.findViewById(R.id.purchaseOk);
-        final Button cancelButton = (Button) mView.findViewById(R.id.purchaseCancel);
-        final TextView mErrorMessage = (TextView) mView.findViewById(R.id.purchaseErrorResponse);
+        final Button okButton = mView.findViewById(R.id.purchaseOk);
+        final Button cancelButton = mView.findViewById(R.id.purchaseCancel);
+        final TextView mErrorMessage = mView.findViewById(R.id.purchaseErrorResponse);
         mErrorMessage.setText("");
 
         builder.setView(mView);
@@ -223,11 +223,11 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_restaurant, parent, false);
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.restaurant_list_item_name);
-            viewHolder.txtTelephone = (TextView) convertView.findViewById(R.id.restaurant_list_item_telephone);
-            viewHolder.imgAvatar = (ImageView) convertView.findViewById(R.id.restaurant_list_item_avatar);
-            viewHolder.btnPurchase = (Button) convertView.findViewById(R.id.restaurant_list_item_purchase);
-            viewHolder.rstLayout = (ConstraintLayout) convertView.findViewById(R.id.restaurant_main_layout);
+            viewHolder.txtName = convertView.findViewById(R.id.restaurant_list_item_name);
+            viewHolder.txtTelephone = convertView.findViewById(R.id.restaurant_list_item_telephone);
+            viewHolder.imgAvatar = convertView.findViewById(R.id.restaurant_list_item_avatar);
+            viewHolder.btnPurchase = convertView.findViewById(R.id.restaurant_list_item_purchase);
+            viewHolder.rstLayout = convertView.findViewById(R.id.restaurant_main_layout);
 
             result = convertView;
 

@@ -57,7 +57,7 @@ public class HistoryFragment extends Fragment {
         // at the end of this method.
         getAllHistory();
 
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.history_list);
+        recyclerView = fragmentView.findViewById(R.id.history_list);
         mAdapter = new HistoryAdapter(dbHistory);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(fragmentView.getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -162,7 +162,7 @@ public class LandingActivity extends AppCompatActivity {
         this.subscriptionConfigManager = SubscriptionConfigManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE));
         this.employeeManager = EmployeeManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE));
 
-        landingTicketsCount = (TextView) findViewById(R.id.landingTiketsCount);
+        landingTicketsCount = findViewById(R.id.landingTiketsCount);
 
         this.employee = this.employeeManager.getEmployee();
 
@@ -170,7 +170,7 @@ public class LandingActivity extends AppCompatActivity {
         // employee until a broadcast arrives.
         refreshData();
 
-        landingActivityContainer = (FrameLayout) findViewById(R.id.landingActivityContainer);
+        landingActivityContainer = findViewById(R.id.landingActivityContainer);
 
         landingTicketsCount.setText(this.employeeManager.getEmployee().getTickets() + "");
 
@@ -250,8 +250,8 @@ public class LandingActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        mViewPager = (ViewPager) findViewById(R.id.vp);
-        navigationTabStrip = (NavigationTabStrip) findViewById(R.id.nts_bottom);
+        mViewPager = findViewById(R.id.vp);
+        navigationTabStrip = findViewById(R.id.nts_bottom);
     }
 
     private void setUI() {
@@ -309,12 +309,12 @@ public class LandingActivity extends AppCompatActivity {
         if (id == R.id.menuSubscription) {
             AlertDialog.Builder builder = new AlertDialog.Builder(LandingActivity.this);
             View view = getLayoutInflater().inflate(R.layout.dialog_subscription, null);
-            mOTP = (EditText) view.findViewById(R.id.subscriptionCodeOTP);
-            TextView amount = (TextView) view.findViewById(R.id.subscriptionAmount);
-            TextView tickets = (TextView) view.findViewById(R.id.subscriptionTickets);
-            TextView telephone = (TextView) view.findViewById(R.id.subscribeEmployeeTelephone);
-            final TextView mMessage = (TextView) view.findViewById(R.id.subscriptionErrorMessage);
-            TextView otpCode = (TextView) view.findViewById(R.id.paymentOTPUssd);
+            mOTP = view.findViewById(R.id.subscriptionCodeOTP);
+            TextView amount = view.findViewById(R.id.subscriptionAmount);
+            TextView tickets = view.findViewById(R.id.subscriptionTickets);
+            TextView telephone = view.findViewById(R.id.subscribeEmployeeTelephone);
+            final TextView mMessage = view.findViewById(R.id.subscriptionErrorMessage);
+            TextView otpCode = view.findViewById(R.id.paymentOTPUssd);
             // The code is built from the configured amount, e.g. an amount of 5000 gives
             // "*144*4*6*5000#". The dial buttons below build the same string and must stay in step
             // with it.
@@ -323,10 +323,10 @@ public class LandingActivity extends AppCompatActivity {
             tickets.setText(this.subscriptionConfigManager.getSubscriptionConfigs().getTickets() + "");
             telephone.setText(EmployeeManager.getInstance(this.getSharedPreferences("prefs", MODE_PRIVATE)).getEmployee().getTelephone() + "");
             mMessage.setText("");
-            mSubscribe = (Button) view.findViewById(R.id.subscribeOk);
-            Button mCall = (Button) view.findViewById(R.id.generateOtpBtn);
-            Button mCancel = (Button) view.findViewById(R.id.subscribeCancel);
-            progressBar = (ProgressBar) view.findViewById(R.id.subscriptionSpinkit);
+            mSubscribe = view.findViewById(R.id.subscribeOk);
+            Button mCall = view.findViewById(R.id.generateOtpBtn);
+            Button mCancel = view.findViewById(R.id.subscribeCancel);
+            progressBar = view.findViewById(R.id.subscriptionSpinkit);
             ThreeBounce threeBounce = new ThreeBounce();
             progressBar.setIndeterminateDrawable(threeBounce);
 
@@ -440,10 +440,10 @@ public class LandingActivity extends AppCompatActivity {
         if (id == R.id.menuChangePassword) {
             AlertDialog.Builder builder = new AlertDialog.Builder(LandingActivity.this);
             View view = getLayoutInflater().inflate(R.layout.dialog_change_password, null);
-            final TextInputEditText pOldPassword = (TextInputEditText) view.findViewById(R.id.passwordCurrentValue);
-            final TextInputEditText pNewPassword = (TextInputEditText) view.findViewById(R.id.passwordNewValue);
-            Button btnChange = (Button) view.findViewById(R.id.passwordBtnChange);
-            Button btnCancel = (Button) view.findViewById(R.id.passwordBtnCancel);
+            final TextInputEditText pOldPassword = view.findViewById(R.id.passwordCurrentValue);
+            final TextInputEditText pNewPassword = view.findViewById(R.id.passwordNewValue);
+            Button btnChange = view.findViewById(R.id.passwordBtnChange);
+            Button btnCancel = view.findViewById(R.id.passwordBtnCancel);
             builder.setView(view);
             final AlertDialog dialog = builder.create();
             dialog.show();

@@ -57,7 +57,7 @@ public class RestaurantFragment extends Fragment {
                     @Override
                     public void run() {
                         //display restaurant on the interface
-                        mListView = (ListView) fragmentView.findViewById(R.id.restaurant_list);
+                        mListView = fragmentView.findViewById(R.id.restaurant_list);
                         // The host activity must be a LandingActivity, or this cast throws.
                         mListadapter = new RestaurantAdapter(restaurants, activity.getApplicationContext(), (LandingActivity)activity);
                         mListView.setAdapter(mListadapter);

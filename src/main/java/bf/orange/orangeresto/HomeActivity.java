@@ -108,8 +108,7 @@ public class HomeActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 UpdateOresto updateOresto = new UpdateOresto(HomeActivity.this);
                                 updateOresto.setContext(getApplicationContext());
-                                String link = Constants.UPDATE_VERSION_URL;
-                                updateOresto.execute(link);
+                                updateOresto.execute(Constants.UPDATE_VERSION_URL);
                             }
                         }
                 )

@@ -85,8 +85,7 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
         // Both the purchase button and the row layout share this listener. Each gets its Integer
         // position tag in getView, so any view wired to this listener needs that tag.
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        Restaurant restaurant = (Restaurant) object;
+        Restaurant restaurant = getItem(position);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
 
@@ -110,8 +109,8 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
         //Tickets Spinner
         String tickets[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
         Spinner ticketSpinner = mView.findViewById(R.id.tickets_spinner);
-        ArrayAdapter<String> ticketAdater = new ArrayAdapter<String>(mView.getContext(), R.layout.spinner_item, tickets);
-        ticketSpinner.setAdapter(ticketAdater);
+        ArrayAdapter<String> ticketAdapter = new ArrayAdapter<String>(mView.getContext(), R.layout.spinner_item, tickets);
+        ticketSpinner.setAdapter(ticketAdapter);
         ticketSpinner.setSelection(0);
         nbOfTickets = ((Spinner) mView.findViewById(R.id.tickets_spinner)).getSelectedItem().toString();
 
@@ -148,12 +147,12 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
                             dialog.dismiss();
 
                             OrangeResponse orangeResponse = response.body();
+                            new SweetAlertDialog(parentActivity, SweetAlertDialog.SUCCESS_TYPE)
+                                    .setContentText(orangeResponse.getValue())
+                                    .show();
                             // The cast requires parentActivity to be a LandingActivity, otherwise
                             // it throws ClassCastException. refreshData runs only after a
                             // successful purchase.
-                            new SweetAlertDialog(((LandingActivity) parentActivity), SweetAlertDialog.SUCCESS_TYPE)
-                                    .setContentText(orangeResponse.getValue())
-                                    .show();
                             ((LandingActivity) parentActivity).refreshData();
                         } else {
                             // A 422 keeps the dialog open for correction. Only the first message
@@ -171,7 +170,7 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
                             } else {
                                 // Any other error code closes the dialog before the alert appears.
                                 dialog.dismiss();
-                                new SweetAlertDialog(((LandingActivity) parentActivity), SweetAlertDialog.ERROR_TYPE)
+                                new SweetAlertDialog(parentActivity, SweetAlertDialog.ERROR_TYPE)
                                         .setContentText("Une erreur s'est produite lors du paiement du repas. Vérifiez votre accès internet, puis réssayez.")
                                         .show();
                             }
@@ -186,7 +185,7 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> implements View.
                     public void onFailure(Call<OrangeResponse> call, Throwable t) {
                         // A transport failure, unlike a non-422 response, leaves the purchase
                         // dialog open behind the alert.
-                        new SweetAlertDialog(((LandingActivity) parentActivity), SweetAlertDialog.ERROR_TYPE)
+                        new SweetAlertDialog(parentActivity, SweetAlertDialog.ERROR_TYPE)
                                 .setContentText("Une erreur s'est produite lors du paiement du du repas. Vérifiez votre accès internet, puis réssayez.")
                                 .show();
                         mView.findViewById(R.id.purchaseOk).setEnabled(true);

@@ -318,7 +318,7 @@ public class LandingActivity extends AppCompatActivity {
             // The code is built from the configured amount, e.g. an amount of 5000 gives
             // "*144*4*6*5000#". The dial buttons below build the same string and must stay in step
             // with it.
-            otpCode.setText("*144*4*6*" + Integer.toString(this.subscriptionConfigManager.getSubscriptionConfigs().getAmount()) + "#");
+            otpCode.setText(Constants.PAYMENT_USSD + Integer.toString(this.subscriptionConfigManager.getSubscriptionConfigs().getAmount()) + "#");
             amount.setText(this.subscriptionConfigManager.getSubscriptionConfigs().getAmount() + "");
             tickets.setText(this.subscriptionConfigManager.getSubscriptionConfigs().getTickets() + "");
             telephone.setText(EmployeeManager.getInstance(this.getSharedPreferences("prefs", MODE_PRIVATE)).getEmployee().getTelephone() + "");
@@ -406,7 +406,7 @@ public class LandingActivity extends AppCompatActivity {
                     // Android 6.0 (API 23) and later need CALL_PHONE granted at runtime. When it
                     // is missing, this tap only asks for it with request code 101; the user has to
                     // tap again to dial.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int MAKE_CALL_PERMISSION_REQUEST_CODE = 101;
                         if (ActivityCompat.checkSelfPermission(LandingActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             String[] PERMISSIONS = {Manifest.permission.CALL_PHONE};
@@ -416,14 +416,14 @@ public class LandingActivity extends AppCompatActivity {
                             // Uri.encode turns '#' into %23, because a raw '#' in a URI would
                             // begin a fragment and cut the code short.
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri
-                                    .parse("tel:" + Uri.encode("*144*4*6*" + Integer.toString(finalAmount) + "#")));
+                                    .parse("tel:" + Uri.encode(Constants.PAYMENT_USSD + Integer.toString(finalAmount) + "#")));
                             startActivity(intent);
                         }
 
                     } else {
 
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri
-                                .parse("tel:" + Uri.encode("*144*4*6*" + Integer.toString(finalAmount) + "#")));
+                                .parse("tel:" + Uri.encode(Constants.PAYMENT_USSD + Integer.toString(finalAmount) + "#")));
                         startActivity(intent);
                     }
                 }

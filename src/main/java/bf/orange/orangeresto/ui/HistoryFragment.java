@@ -81,8 +81,8 @@ public class HistoryFragment extends Fragment {
             @Override
             public void run() {
 
-                List<History> apiHistory = App.db.historyDao().getAll();
-                dbHistory = new ArrayList<>(apiHistory);
+                List<History> storedHistory = App.db.historyDao().getAll();
+                dbHistory = new ArrayList<>(storedHistory);
 
                 // Same history_list view as recyclerView in onCreateView.
                 rvHistory = fragmentView.findViewById(R.id.history_list);

@@ -48,11 +48,11 @@ public class RestaurantFragment extends Fragment {
             @Override
             public void run() {
                 // With no saved city, "Ouagadougou" is used.
-                String city_key = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("CITY", "Ouagadougou");//Getting the customer city
-                List<Restaurant> lst = App.db.restaurantDao().loadAllByCity(city_key);//Getting all restaurants
+                String city = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("CITY", "Ouagadougou");//Getting the customer city
+                List<Restaurant> cityRestaurants = App.db.restaurantDao().loadAllByCity(city);//Getting all restaurants
                 // A new list replaces the field rather than filling the old one, so the adapter
                 // built below reads the loaded rows.
-                restaurants = new ArrayList<>(lst);
+                restaurants = new ArrayList<>(cityRestaurants);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -29,8 +29,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import com.github.ybq.android.spinkit.style.ThreeBounce;
 
 import java.util.ArrayList;
@@ -144,10 +142,7 @@ public class ConfirmationActivity extends AppCompatActivity {
                     handleErrors(response.errorBody());
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
-                    new SweetAlertDialog(ConfirmationActivity.this, SweetAlertDialog.ERROR_TYPE)
-                            .setTitleText(getResources().getString(R.string.confirm_dialog_connexion_error_title))
-                            .setContentText(getResources().getString(R.string.confirm_dialog_connexion_error_message))
-                            .show();
+                    LoginActivity.showConnexionError(ConfirmationActivity.this);
                 }
             }
 
@@ -158,10 +153,7 @@ public class ConfirmationActivity extends AppCompatActivity {
                     return;
                 }
                 progressBar.setVisibility(View.INVISIBLE);
-                new SweetAlertDialog(ConfirmationActivity.this, SweetAlertDialog.ERROR_TYPE)
-                        .setTitleText(getResources().getString(R.string.confirm_dialog_connexion_error_title))
-                        .setContentText(getResources().getString(R.string.confirm_dialog_connexion_error_message))
-                        .show();
+                LoginActivity.showConnexionError(ConfirmationActivity.this);
             }
         });
     }
